@@ -2,7 +2,6 @@ package rkm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static rkm.Gui.BUNDLE;
 import static rkm.Gui.button;
@@ -20,7 +19,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
-import java.awt.image.BufferedImage;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -30,6 +28,7 @@ import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -86,8 +85,8 @@ class RKFrameTest {
     void startOpensTheMainWindow() throws Exception {
         assertEquals(BUNDLE.getString("mainWindowTitle"), edt(frame::getTitle));
         assertTrue(edt(() -> anim.getX() < deriv.getX() && anim.getY() == deriv.getY()));
-        for (Class<? extends javax.swing.JPanel> c : List.of(RKProblemPanel.class, RKMethodPanel.class, RKNumPanel.class)) {
-            javax.swing.JPanel p = find(frame, c);
+        for (Class<? extends JPanel> c : List.of(RKProblemPanel.class, RKMethodPanel.class, RKNumPanel.class)) {
+            JPanel p = find(frame, c);
             assertTrue(edt(() -> SwingUtilities.convertPoint(p, 0, 0, frame).y >= anim.getHeight()));
         }
     }
