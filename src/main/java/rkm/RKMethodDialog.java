@@ -131,6 +131,9 @@ public class RKMethodDialog extends JDialog {
             @Override
             public void actionPerformed(ActionEvent e) {
                 // Table edits reach the model only here; the reminder label is cleared afterwards.
+                // A cell still being edited hands its text to the table first.
+                if (btable.isEditing())
+                    btable.getCellEditor().stopCellEditing();
                 if (custom)
                     // using custom Butcher matrix
                     rkm.setButcherMatrix(ButcherMatrix.
@@ -333,6 +336,18 @@ public class RKMethodDialog extends JDialog {
                                                      boolean isSelected, int row, int column) {
             field.setValue(value);
             return field;
+        }
+
+        // Stopping the edit, on Enter or on a click on another cell, commits the typed text first;
+        // text that does not parse keeps the editor open.
+        @Override
+        public boolean stopCellEditing() {
+            try {
+                field.commitEdit();
+            } catch (ParseException e) {
+                return false;
+            }
+            return super.stopCellEditing();
         }
 
         @Override

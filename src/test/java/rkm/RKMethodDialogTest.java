@@ -56,16 +56,22 @@ class RKMethodDialogTest {
         run(() -> button(dialog, BUNDLE.getString("buttonApply")).doClick());
     }
 
-    /** Types text into a cell and presses Enter; returns whether the cell editor closed. */
-    private boolean type(int row, int column, String text) throws Exception {
+    /** Types text into a cell, without Enter. */
+    private JFormattedTextField edit(int row, int column, String text) throws Exception {
         JFormattedTextField field = edt(() -> {
             table.editCellAt(row, column);
             table.getEditorComponent().requestFocusInWindow();
             return (JFormattedTextField) table.getEditorComponent();
         });
         Gui.waitFor(() -> edt(field::isFocusOwner));
+        run(() -> field.setText(text));
+        return field;
+    }
+
+    /** Types text into a cell and presses Enter; returns whether the cell editor closed. */
+    private boolean type(int row, int column, String text) throws Exception {
+        JFormattedTextField field = edit(row, column, text);
         return edt(() -> {
-            field.setText(text);
             field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
             boolean closed = !table.isEditing();
             if (!closed)
@@ -118,5 +124,18 @@ class RKMethodDialogTest {
         assertEquals(1.0, bm.b(2));
         assertTrue(model.init(0, 1, 1)); // y' = -2xy: k1 = 0, k2 = f(0.5, 1) = -1
         assertEquals(0.0, model.getEndPoint().getY(), 1e-12);
+    }
+
+    @Test
+    void customEditLeftWithoutEnterIsKeptOnAnotherCellAndOnApply() throws Exception {
+        run(() -> find(dialog, JComboBox.class).setSelectedItem(BUNDLE.getString("butcherCustom")));
+        run(() -> find(dialog, JSpinner.class).setValue(2));
+        edit(1, 0, "1/2");
+        run(() -> table.editCellAt(1, 1)); // what a click on another cell does
+        assertEquals(0.5, edt(() -> table.getValueAt(1, 0)));
+        edit(1, 1, "1/4");
+        apply();
+        assertEquals(0.25, model.getButcherMatrix().a(2, 1));
+        assertEquals(0.5, model.getButcherMatrix().c(2));
     }
 }
