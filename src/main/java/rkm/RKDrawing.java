@@ -280,7 +280,7 @@ public abstract class RKDrawing extends JPanel implements ChangeListener {
         for (int i = 0; i < getWidth(); i++) {
             if (!inDomain) {
                 double y = rkm.getODE().evalSol(x0, y0, rx(i));
-                while (i < getWidth() - 1
+                while (i < getWidth()
                         && (Double.isNaN(y) || Double.isInfinite(y)
                         || rkm.getODE().isNearDiscont(x0, y0, rx(i), 1 / xres))) {
                     y = rkm.getODE().evalSol(x0, y0, rx(++i));
