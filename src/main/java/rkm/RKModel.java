@@ -189,7 +189,7 @@ public class RKModel {
     }
 
     public double[] getSamples() {
-        return (double[]) samples.clone();
+        return samples.clone();
     }
 
     public double getWeightedSamples() {
