@@ -295,15 +295,15 @@ public class RKMethodDialog extends JDialog {
                 @Override
                 public Object stringToValue(String string) throws ParseException {
                     // accepts plain numbers and fractions like "1/3"
-                    int sign = string.indexOf('/');
+                    int slash = string.indexOf('/');
                     try {
-                        if (sign == -1)
+                        if (slash == -1)
                             return nf.parse(string).doubleValue();
                         // Example: "1/4" gives 0.25. A zero denominator yields the numerator, so
                         // "2/0" gives 2.0.
-                        double numerator = nf.parse(string.substring(0, sign))
+                        double numerator = nf.parse(string.substring(0, slash))
                                 .doubleValue();
-                        double denominator = nf.parse(string.substring(sign + 1))
+                        double denominator = nf.parse(string.substring(slash + 1))
                                 .doubleValue();
                         if (denominator != 0)
                             return numerator / denominator;
